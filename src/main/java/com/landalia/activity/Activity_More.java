@@ -8,7 +8,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
 import com.cu2new.R;
-import com.landalia.utils.SharepreferenceUtil;
+import com.landalia.net.FlowConsts;
+import com.landalia.utils.MyUtil;
 
 public class Activity_More extends Activity implements View.OnClickListener {
 	private ImageView iv_back;
@@ -87,7 +88,7 @@ public class Activity_More extends Activity implements View.OnClickListener {
 	 * 分享
 	 */
 	private void showShare(){
-		String downurl = SharepreferenceUtil.readString(this, "fala.com", "downloadurl");
+		String downurl = MyUtil.getDate(this, "downloadurl", FlowConsts.xmlname_info);
 		Intent intent = new Intent(Intent.ACTION_SEND);  
 		intent.setType("image/jpeg");
 		intent.setType("text/plain");

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.Toast;
 
 import com.cu2new.R;
 import com.landalia.activity.MainActivity;
@@ -115,7 +114,7 @@ public class ManuallyFragment extends Fragment implements View.OnClickListener {
 			T.showShort(mContext, R.string.robot_id_not_first_with_zero);
 		} else if (input_id.length() > 9) {
 			T.showShort(mContext, R.string.contact_id_too_long);
-		} else if (!Utils.isNumeric(input_id)) {
+		} else if (!MyUtil.isNumeric1(input_id)) {
 			T.showShort(mContext, R.string.contact_id_must_digit);
 		} else if (FList.getInstance().isContact(input_id) != null) {
 			T.showShort(mContext, R.string.contact_already_exist);
@@ -222,7 +221,7 @@ public class ManuallyFragment extends Fragment implements View.OnClickListener {
 						// A state of "N" means the bind failed. Any other non-empty state is
 						// treated as success, which broadcasts the change and opens MainActivity.
 						if ("N".equalsIgnoreCase(state)) {
-							Toast.makeText(getContext(), "设备添加失败", Toast.LENGTH_SHORT).show();
+							T.showShort(mContext, "设备添加失败");
 						} else {
 							sendSuccessBroadcast();
 							sendRefreshUICast();

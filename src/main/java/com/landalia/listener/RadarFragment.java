@@ -81,7 +81,7 @@ public class RadarFragment extends Fragment implements View.OnClickListener {
 		View view = inflater.inflate(R.layout.fragment_radar, container, false);
 		mContext = getActivity();
 		initUI(view);
-
+		regFilter();
 		return view;
 	}
 

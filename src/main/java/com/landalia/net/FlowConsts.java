@@ -26,7 +26,7 @@ public class FlowConsts
     /** http请求状态：已收到回复 */
     public static final String STATE_Y = "Y";
     /**网络域名*/
-    public static final String SERVER_IP = "http://203.0.113.10/gdqly";
+    public static final String SERVER_IP = System.getProperty("gdqly.server", "http://203.0.113.10/gdqly");
 
     public static final String REGISTER_BASE_NAME = "service@cloud.example";
     public static final String REGISTER_BASE_PWD= "REGISTER_BASE_PWD_PLACEHOLDER";
