@@ -1,7 +1,10 @@
 package com.landalia;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.widget.TextView;
 
 import com.cu2new.R;
@@ -71,6 +74,9 @@ public class AccountScreensTest extends TestSupport {
 		click(a, R.id.btn_emand);
 		expect("旧密码输入错误！");
 		type(a, R.id.et_pwd_old, PASSWORD);
+		type(a, R.id.et_pwd_new, "65432");
+		click(a, R.id.btn_emand);
+		expect("密码长度必须大于6位！");
 		type(a, R.id.et_pwd_new, "654321");
 		type(a, R.id.et_pwd_new_mesure, "654320");
 		click(a, R.id.btn_emand);
@@ -105,17 +111,41 @@ public class AccountScreensTest extends TestSupport {
 		type(a, R.id.et_change_pwd_pwd, "654321");
 		type(a, R.id.et_change_pwd_mesursepwd, "654321");
 		type(a, R.id.et_change_pwd_phone_code, "000000");
-		click(a, R.id.bt_change_pwd_mesurese);
-		expect("验证码错误");
+		confirm(a, "验证码错误");
 		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
 		sms.putExtra("pdus", new Object[] {pdu("手机千里眼提醒您,您该次的验证码为" + code)});
 		app().sendBroadcast(sms);
 		idle();
 		assertEquals(code, ((TextView) a.findViewById(R.id.et_change_pwd_phone_code)).getText().toString());
-		click(a, R.id.bt_change_pwd_mesurese);
-		expect("重置密码成功");
+		confirm(a, "重置密码成功");
 		assertEquals("", app().getSharedPreferences("remember", 0).getString("pwd", null));
 		assertEquals("654321", s.password(ACCOUNT));
+	}
+
+	@Test
+	public void resetChecksAndUnknownAccount() throws Exception {
+		start();
+		Activity a = Robolectric.buildActivity(ForgetPwdActivity.class).setup().get();
+		type(a, R.id.et_change_pwd_account, "2380000000");
+		confirm(a, "帐号不正确！");
+		type(a, R.id.et_change_pwd_account, ACCOUNT);
+		type(a, R.id.et_change_pwd_pwd, "12345");
+		confirm(a, "密码长度不正确！");
+		type(a, R.id.et_change_pwd_pwd, "123456");
+		type(a, R.id.et_change_pwd_mesursepwd, "123457");
+		confirm(a, "密码与确认密码不相同！");
+		type(a, R.id.et_change_pwd_mesursepwd, "123456");
+		confirm(a, "验证码不能为空！");
+		type(a, R.id.et_change_pwd_phone_code, "12a456");
+		confirm(a, "验证码不正确！");
+		type(a, R.id.et_change_pwd_account, "13900000009");
+		click(a, R.id.tv_get_phone_code);
+		expect("验证码发送失败！");
+	}
+
+	private static void confirm(Activity a, String text) throws Exception {
+		click(a, R.id.bt_change_pwd_mesurese);
+		expect(text);
 	}
 
 	/** A GSM SMS-DELIVER PDU with a UCS2 body from 10690000. */
@@ -141,6 +171,13 @@ public class AccountScreensTest extends TestSupport {
 		click(a, R.id.submit);
 		expect("亲，电话号码不对哦");
 		type(a, R.id.phone, "13900000002");
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		click(a, R.id.submit);
+		expect("意见反馈失败！");
+		assertTrue(s.comments.isEmpty());
+		shadowOf(cm).setActiveNetworkInfo(net);
 		click(a, R.id.submit);
 		expect("意见反馈成功！");
 		assertArrayEquals(new String[] {ACCOUNT, "画面很清楚", "13900000002", ""}, s.comments.get(0));
