@@ -8,6 +8,7 @@ import com.cu2new.R;
 import com.landalia.activity.MainActivity;
 import com.landalia.data.Contact;
 import com.landalia.data.DataManager;
+import com.landalia.global.FList;
 
 import org.junit.Test;
 
@@ -59,6 +60,13 @@ public class AddDeviceTest extends TestSupport {
 		assertEquals(1, list.getCount());
 		assertEquals("Door", ((TextView) list.getChildAt(0).findViewById(R.id.user_name)).getText().toString());
 		assertEquals(MainActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
+		add("2345678", "Gate", "");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(app()).peekNextStartedActivity() != null;
+			}
+		});
+		assertEquals("1234567", FList.getInstance().get(0).contactId);
 	}
 
 	@Test

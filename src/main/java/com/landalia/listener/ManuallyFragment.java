@@ -119,6 +119,7 @@ public class ManuallyFragment extends Fragment implements View.OnClickListener {
 		} else if (FList.getInstance().isContact(input_id) != null) {
 			T.showShort(mContext, R.string.contact_already_exist);
 		} else {
+			mContact = new Contact();
 			if (input_id.charAt(0) == '0') {
 				mContact.contactType = 3;
 			} else {
