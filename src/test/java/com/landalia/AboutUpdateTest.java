@@ -86,11 +86,7 @@ public class AboutUpdateTest extends TestSupport {
 	public void failedDownloadNotifiesAndNextTimeCloses() throws Exception {
 		Dialog update = updateDialog("--version", "2");
 		update.findViewById(R.id.button1_text).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return "下载失败".equals(toast());
-			}
-		});
+		awaitToast("下载失败");
 		assertEquals("下载失败", notification().extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 		about.findViewById(R.id.btn_check_version).performClick();
 		update = waitUpdate();

@@ -39,8 +39,8 @@ public class AccountScreensTest extends TestSupport {
 		idle();
 	}
 
-	private static void expect(final String text) throws Exception {
-		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
+	private static void expect(String text) throws Exception {
+		awaitToast(text);
 		ShadowToast.reset();
 	}
 

@@ -38,14 +38,6 @@ public class AddDeviceTest extends TestSupport {
 		return toast();
 	}
 
-	private void awaitToast(final String text) throws Exception {
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return text.equals(toast());
-			}
-		});
-	}
-
 	@Test
 	public void addedDeviceIsStoredBoundAndListed() throws Exception {
 		AppServer server = startServer();

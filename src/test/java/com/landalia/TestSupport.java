@@ -104,6 +104,15 @@ public abstract class TestSupport {
 		com.landalia.global.FList.getInstance().loadContacts();
 	}
 
+	/** Runs the main looper until the latest toast reads text. */
+	protected static void awaitToast(final String text) throws Exception {
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text.equals(toast());
+			}
+		});
+	}
+
 	protected static String toast() {
 		idle();
 		return ShadowToast.getTextOfLatestToast();
