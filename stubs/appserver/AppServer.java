@@ -153,8 +153,9 @@ public class AppServer implements HttpHandler {
 			info.put("keystr", key);
 			return null;
 		}
-		if (op.equals("cell_monitor_user_updatepwd.flow")) {
-			// The client signs with MD5(timestamp + keystr + old password) instead of sending it.
+		boolean login = op.equals("cell_monitor_login.flow");
+		if (login || op.equals("cell_monitor_user_updatepwd.flow")) {
+			// The client signs with MD5(timestamp + keystr + password) instead of sending it.
 			String key = keys.get(device);
 			String current = passwords.get(account);
 			if (key == null) {
@@ -164,9 +165,11 @@ public class AppServer implements HttpHandler {
 				return new String[] {"301", "帐号不存在"};
 			}
 			if (!md5(get(p, "timestamp") + key + current).equals(get(p, "authstring"))) {
-				return new String[] {"303", "旧密码错误"};
+				return login ? new String[] {"305", "密码错误"} : new String[] {"303", "旧密码错误"};
 			}
-			passwords.put(account, get(p, "newpwd"));
+			if (!login) {
+				passwords.put(account, get(p, "newpwd"));
+			}
 			return null;
 		}
 		boolean known = op.equals("cell_monitor_version_update.flow") || op.equals("cell_monitor_deviceset.flow")

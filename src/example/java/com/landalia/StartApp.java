@@ -26,12 +26,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Starts the app under Robolectric as a phone would: launches LogoActivity, starts the service it
- * starts, builds each activity it starts, and prints each screen reached. The account given as
- * -Dstart.account stands for a saved login; the user then adds one device by hand.
+ * starts, builds each activity it starts, and prints each screen reached. The user logs in with
+ * the account and password given as -Dstart.account and -Dstart.password, then adds one device by
+ * hand.
  */
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
@@ -39,8 +41,6 @@ public class StartApp {
 
 	@Test
 	public void start() throws Exception {
-		app.getSharedPreferences("gwell", 0).edit().putString("recentName", System.getProperty("start.account"))
-				.putString("recentPass", System.getProperty("start.password")).commit();
 		shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setScanResults(new ArrayList<ScanResult>());
 		Activity logo = Robolectric.buildActivity(LogoActivity.class).setup().get();
 		print(logo);
@@ -50,6 +50,16 @@ public class StartApp {
 		Activity main = follow();
 		System.out.println("saved keystr: " + app.getSharedPreferences("info", 0).getString("keystr", ""));
 		System.out.println("saved version: " + app.getSharedPreferences("update", 0).getString("version", ""));
+		if (main.isFinishing()) {
+			System.out.println("-- no saved account: MainActivity opens the login screen --");
+			Activity login = follow();
+			print(login);
+			System.out.println("-- the user logs in as " + System.getProperty("start.account") + " --");
+			((EditText) login.findViewById(R.id.et_login_account)).setText(System.getProperty("start.account"));
+			((EditText) login.findViewById(R.id.et_login_pwd)).setText(System.getProperty("start.password"));
+			login.findViewById(R.id.btn_login).performClick();
+			main = follow();
+		}
 		print(main);
 
 		System.out.println("-- the user adds device 1234567 \"Door\" on the add-device tab --");
@@ -59,11 +69,11 @@ public class StartApp {
 		((EditText) main.findViewById(R.id.et_contact_name)).setText("Door");
 		((EditText) main.findViewById(R.id.et_contact_pwd)).setText("888888");
 		main.findViewById(R.id.btn_manually_save).performClick();
-		Activity front = follow();
+		Intent back = next();
 		System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
-		main.findViewById(R.id.tv_tab_contact).performClick();
+		System.out.println("-- " + back.getComponent().getShortClassName() + " (singleTask) takes the new intent --");
+		getInstrumentation().callActivityOnNewIntent(main, back);
 		idle();
-		System.out.println("front: " + front.getClass().getSimpleName());
 		print(main);
 	}
 
@@ -71,13 +81,18 @@ public class StartApp {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
-	/** Waits for the app to start an activity, then builds it. */
-	private Activity follow() throws Exception {
+	/** Waits for the app to start an activity and returns its intent. */
+	private Intent next() throws Exception {
 		for (int i = 0; i < 1000 && shadowOf(app).peekNextStartedActivity() == null; i++) {
 			idle();
 			Thread.sleep(20);
 		}
-		Intent intent = shadowOf(app).getNextStartedActivity();
+		return shadowOf(app).getNextStartedActivity();
+	}
+
+	/** Waits for the app to start an activity, then builds it. */
+	private Activity follow() throws Exception {
+		Intent intent = next();
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		return Robolectric.buildActivity(cls, intent).setup().get();
 	}

@@ -33,6 +33,7 @@ public class AboutUpdateTest extends TestSupport {
 	@Test
 	public void falaAboutOpensFromMoreAndBackCloses() throws Exception {
 		startServer();
+		login(ACCOUNT, PASSWORD);
 		launch().findViewById(R.id.btn_more).performClick();
 		next(Activity_More.class).findViewById(R.id.about).performClick();
 		Activity about = next(FalaAboutActivity.class);
@@ -98,6 +99,7 @@ public class AboutUpdateTest extends TestSupport {
 
 	private Dialog check(String... serverArgs) throws Exception {
 		startServer(serverArgs);
+		login(ACCOUNT, PASSWORD);
 		launch().findViewById(R.id.btn_about).performClick();
 		about = next(AboutNewCuActivity.class);
 		assertEquals("当前版本：00.46.00.08", ((TextView) about.findViewById(R.id.tv_about_version)).getText());

@@ -5,10 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.cu2new.R;
 import com.landalia.activity.*;
+import com.landalia.data.Contact;
+import com.landalia.data.DataManager;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -45,8 +48,40 @@ public class AccountScreensTest extends TestSupport {
 	}
 
 	@Test
+	public void loginChecksPasswordThenOpensAccountDevices() throws Exception {
+		startServer();
+		Contact mine = new Contact();
+		mine.contactId = "1001";
+		mine.activeUser = ACCOUNT;
+		DataManager.insertContact(app(), mine);
+		app().getSharedPreferences("remember", 0).edit().putString("account", ACCOUNT).putString("pwd", "").commit();
+		assertTrue(launch().isFinishing());
+		Activity login = next(LoginActivity.class);
+		click(login, R.id.btn_login);
+		expect("密码不能为空！");
+		click(login, R.id.tv_forget_pwd);
+		next(ForgetPwdActivity.class);
+		type(login, R.id.et_login_pwd, "000000");
+		click(login, R.id.btn_login);
+		expect("密码错误");
+		assertFalse(login.isFinishing());
+		type(login, R.id.et_login_pwd, PASSWORD);
+		click(login, R.id.btn_login);
+		waitFor(new java.util.concurrent.Callable<Boolean>() {
+			public Boolean call() {
+				return shadowOf(app()).peekNextStartedActivity() != null;
+			}
+		});
+		Activity main = next(MainActivity.class);
+		assertEquals(PASSWORD, app().getSharedPreferences("gwell", 0).getString("recentPass", ""));
+		assertEquals(PASSWORD, app().getSharedPreferences("remember", 0).getString("pwd", ""));
+		assertEquals(1, ((ListView) main.findViewById(R.id.lv_contact)).getCount());
+	}
+
+	@Test
 	public void moreMenuOpensEachScreenAndSharesDownloadAddress() throws Exception {
 		startServer();
+		login(ACCOUNT, PASSWORD);
 		click(launch(), R.id.btn_more);
 		Activity more = next(Activity_More.class);
 		click(more, R.id.emand_pwd);

@@ -1,5 +1,6 @@
 package com.landalia;
 
+import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -16,6 +17,7 @@ import java.util.concurrent.Callable;
 
 import appserver.AppServer;
 
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,6 +32,15 @@ public class AddDeviceTest extends TestSupport {
 		idle();
 	}
 
+	/** The tab titles' colours, highlighted one first: the shown page's title alone is blue. */
+	private void assertTab(int shown) {
+		int[] tabs = { R.id.tv_tab_contact, R.id.tv_tab_radar, R.id.tv_tab_manually };
+		for (int id : tabs) {
+			int color = main.getResources().getColor(id == shown ? R.color.radar_blue : R.color.radar_hui);
+			assertEquals(color, ((TextView) main.findViewById(id)).getCurrentTextColor());
+		}
+	}
+
 	private String add(String id, String name, String pwd) {
 		((EditText) main.findViewById(R.id.et_contact_id)).setText(id);
 		((EditText) main.findViewById(R.id.et_contact_name)).setText(name);
@@ -42,6 +53,7 @@ public class AddDeviceTest extends TestSupport {
 	public void addedDeviceIsStoredBoundAndListed() throws Exception {
 		AppServer server = startServer();
 		open(ACCOUNT);
+		assertTab(R.id.tv_tab_manually);
 		add("1234567", "Door", "888888");
 		awaitToast("添加成功");
 		assertEquals("888888", DataManager.findContactByActiveUser(app(), ACCOUNT).get(0).userPassword);
@@ -59,6 +71,10 @@ public class AddDeviceTest extends TestSupport {
 			}
 		});
 		assertEquals("1234567", FList.getInstance().get(0).contactId);
+		getInstrumentation().callActivityOnNewIntent(main, shadowOf(app()).getNextStartedActivity());
+		assertEquals(0, ((ViewPager) main.findViewById(R.id.main_viewpager)).getCurrentItem());
+		assertTab(R.id.tv_tab_contact);
+		assertEquals(2, list.getCount());
 	}
 
 	@Test

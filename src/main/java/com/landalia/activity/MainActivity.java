@@ -7,9 +7,12 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
 import android.view.View;
+import android.widget.TextView;
 
 import com.cu2new.R;
+import com.landalia.data.SharedPreferencesManager;
 import com.landalia.fragment.ContactFrag;
 import com.landalia.listener.MainFragmentAdapter;
 import com.landalia.listener.ManuallyFragment;
@@ -24,6 +27,7 @@ import java.util.List;
 public class MainActivity extends BaseActivity implements View.OnClickListener {
 	private ViewPager viewPager;
 	private ContactFrag contactFrag;
+	private TextView[] tabs;
 
 	private BroadcastReceiver refreshReceiver = new BroadcastReceiver() {
 		@Override
@@ -35,6 +39,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (TextUtils.isEmpty(SharedPreferencesManager.getInstance().getData(this, "gwell", "recentName"))) {
+			startActivity(new Intent(this, LoginActivity.class));
+			finish();
+			return;
+		}
 		setContentView(R.layout.activity_main);
 		List<Fragment> fragments = new ArrayList<Fragment>();
 		contactFrag = new ContactFrag();
@@ -43,12 +52,29 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		fragments.add(new ManuallyFragment());
 		viewPager = (ViewPager) findViewById(R.id.main_viewpager);
 		viewPager.setAdapter(new MainFragmentAdapter(getSupportFragmentManager(), fragments));
+		tabs = new TextView[] { (TextView) findViewById(R.id.tv_tab_contact), (TextView) findViewById(R.id.tv_tab_radar),
+				(TextView) findViewById(R.id.tv_tab_manually) };
+		viewPager.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+			@Override
+			public void onPageSelected(int position) {
+				for (int i = 0; i < tabs.length; i++) {
+					tabs[i].setTextColor(getResources().getColor(i == position ? R.color.radar_blue : R.color.radar_hui));
+				}
+			}
+		});
 		int[] ids = { R.id.tv_tab_contact, R.id.tv_tab_radar, R.id.tv_tab_manually, R.id.btn_playback,
 				R.id.btn_local_file, R.id.btn_about, R.id.btn_more };
 		for (int id : ids) {
 			findViewById(id).setOnClickListener(this);
 		}
 		registerReceiver(refreshReceiver, new IntentFilter("com.landalia.activity.MainActivity.refreshUI"));
+	}
+
+	/** 添加设备成功后回到主页：显示设备列表 */
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		viewPager.setCurrentItem(0);
 	}
 
 	@Override
@@ -88,7 +114,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(refreshReceiver);
+		if (viewPager != null) {
+			unregisterReceiver(refreshReceiver);
+		}
 	}
 
 	@Override
