@@ -69,11 +69,7 @@ public class AboutUpdateTest extends TestSupport {
 		assertEquals("修复问题", shadowOf(content).getLastLoadDataWithBaseURL().data);
 		update.findViewById(R.id.button1_text).performClick();
 		assertEquals(100, notification().extras.getInt(Notification.EXTRA_PROGRESS_MAX));
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(app()).peekNextStartedActivity() != null;
-			}
-		});
+		awaitStarted();
 		Intent install = shadowOf(app()).getNextStartedActivity();
 		File saved = new File(Environment.getExternalStorageDirectory(), "new2cu/apk/new2cu.apk");
 		assertEquals(Intent.ACTION_VIEW, install.getAction());

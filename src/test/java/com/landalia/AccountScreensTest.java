@@ -67,11 +67,7 @@ public class AccountScreensTest extends TestSupport {
 		assertFalse(login.isFinishing());
 		type(login, R.id.et_login_pwd, PASSWORD);
 		click(login, R.id.btn_login);
-		waitFor(new java.util.concurrent.Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(app()).peekNextStartedActivity() != null;
-			}
-		});
+		awaitStarted();
 		Activity main = next(MainActivity.class);
 		assertEquals(PASSWORD, app().getSharedPreferences("gwell", 0).getString("recentPass", ""));
 		assertEquals(PASSWORD, app().getSharedPreferences("remember", 0).getString("pwd", ""));

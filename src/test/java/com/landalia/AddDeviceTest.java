@@ -13,8 +13,6 @@ import com.landalia.global.FList;
 
 import org.junit.Test;
 
-import java.util.concurrent.Callable;
-
 import appserver.AppServer;
 
 import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
@@ -65,11 +63,7 @@ public class AddDeviceTest extends TestSupport {
 		assertEquals("Door", ((TextView) list.getChildAt(0).findViewById(R.id.user_name)).getText().toString());
 		assertEquals(MainActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
 		add("2345678", "Gate", "");
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return shadowOf(app()).peekNextStartedActivity() != null;
-			}
-		});
+		awaitStarted();
 		assertEquals("1234567", FList.getInstance().get(0).contactId);
 		getInstrumentation().callActivityOnNewIntent(main, shadowOf(app()).getNextStartedActivity());
 		assertEquals(0, ((ViewPager) main.findViewById(R.id.main_viewpager)).getCurrentItem());

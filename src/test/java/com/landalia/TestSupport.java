@@ -88,12 +88,17 @@ public abstract class TestSupport {
 		Robolectric.buildActivity(LogoActivity.class).setup();
 		Intent service = shadowOf(app()).getNextStartedService();
 		Robolectric.buildService(com.landalia.service.IndexService.class, service).create().startCommand(0, 1);
+		awaitStarted();
+		return next(MainActivity.class);
+	}
+
+	/** Runs the main looper until the app has started an activity. */
+	protected static void awaitStarted() throws Exception {
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return shadowOf(app()).peekNextStartedActivity() != null;
 			}
 		});
-		return next(MainActivity.class);
 	}
 
 	/** Saves the account as a login does and reloads the app's account state. */

@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.cu2new.R;
-import com.landalia.data.SharedPreferencesManager;
 import com.landalia.global.FList;
 import com.landalia.global.NpcCommon;
 import com.landalia.net.FlowConsts;
@@ -85,8 +84,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 					Toast.makeText(LoginActivity.this, MyUtil.getMsgFromKey(errorcode, errorinfo), Toast.LENGTH_SHORT).show();
 					return;
 				}
-				SharedPreferencesManager.getInstance().putData(LoginActivity.this, "gwell", "recentName", account);
-				SharedPreferencesManager.getInstance().putData(LoginActivity.this, "gwell", "recentPass", pwd);
+				MyUtil.saveData(LoginActivity.this, new String[][] { { "recentName", account }, { "recentPass", pwd } }, "gwell");
 				MyUtil.saveData(LoginActivity.this, new String[][] { { "account", account }, { "pwd", pwd } },
 						FlowConsts.xmlname_remember);
 				NpcCommon.mThreeNum = account;
