@@ -143,10 +143,9 @@ public class AccountScreensTest extends TestSupport {
 		type(a, R.id.et_change_pwd_mesursepwd, "654321");
 		type(a, R.id.et_change_pwd_phone_code, "000000");
 		confirm(a, "验证码错误");
-		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
-		sms.putExtra("pdus", new Object[] {pdu("手机千里眼提醒您,您该次的验证码为" + code)});
-		app().sendBroadcast(sms);
-		idle();
+		sms("手机千里眼提醒您,您该次的验证码为12");
+		assertEquals("12", ((TextView) a.findViewById(R.id.et_change_pwd_phone_code)).getText().toString());
+		sms("【通知】手机千里眼提醒您,您该次的验证码为" + code);
 		assertEquals(code, ((TextView) a.findViewById(R.id.et_change_pwd_phone_code)).getText().toString());
 		confirm(a, "重置密码成功");
 		assertEquals("", app().getSharedPreferences("remember", 0).getString("pwd", null));
@@ -179,6 +178,13 @@ public class AccountScreensTest extends TestSupport {
 		expect(text);
 	}
 
+	private static void sms(String body) throws Exception {
+		Intent sms = new Intent("android.provider.Telephony.SMS_RECEIVED");
+		sms.putExtra("pdus", new Object[] {pdu(body)});
+		app().sendBroadcast(sms);
+		idle();
+	}
+
 	/** A GSM SMS-DELIVER PDU with a UCS2 body from 10690000. */
 	private static byte[] pdu(String body) throws Exception {
 		byte[] ud = body.getBytes("UTF-16BE");
@@ -197,7 +203,8 @@ public class AccountScreensTest extends TestSupport {
 		type(a, R.id.suggest, new String(new char[121]).replace('\0', '好'));
 		click(a, R.id.submit);
 		expect("亲，最多只能输入120个字符哦");
-		type(a, R.id.suggest, "画面很清楚");
+		String text = "画面很清楚，夜里也看得见，回放很流畅，谢谢";
+		type(a, R.id.suggest, text);
 		type(a, R.id.phone, "23900000002");
 		click(a, R.id.submit);
 		expect("亲，电话号码不对哦");
@@ -211,6 +218,6 @@ public class AccountScreensTest extends TestSupport {
 		shadowOf(cm).setActiveNetworkInfo(net);
 		click(a, R.id.submit);
 		expect("意见反馈成功！");
-		assertArrayEquals(new String[] {ACCOUNT, "画面很清楚", "13900000002", ""}, s.comments.get(0));
+		assertArrayEquals(new String[] {ACCOUNT, text, "13900000002", ""}, s.comments.get(0));
 	}
 }

@@ -62,8 +62,9 @@ public class AddDeviceTest extends TestSupport {
 		assertEquals(1, list.getCount());
 		assertEquals("Door", ((TextView) list.getChildAt(0).findViewById(R.id.user_name)).getText().toString());
 		assertEquals(MainActivity.class.getName(), shadowOf(app()).getNextStartedActivity().getComponent().getClassName());
-		add("2345678", "Gate", "");
+		add("2345678", "Gate 50%+", "");
 		awaitStarted();
+		assertEquals("Gate 50%+", server.devices(ACCOUNT).get("2345678"));
 		assertEquals("1234567", FList.getInstance().get(0).contactId);
 		getInstrumentation().callActivityOnNewIntent(main, shadowOf(app()).getNextStartedActivity());
 		assertEquals(0, ((ViewPager) main.findViewById(R.id.main_viewpager)).getCurrentItem());

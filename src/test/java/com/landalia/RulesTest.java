@@ -9,6 +9,7 @@ import com.landalia.utils.MyUtil;
 import com.landalia.xmlParser.XmlParser;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.IOException;
 import java.net.ServerSocket;
@@ -18,6 +19,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 public class RulesTest extends TestSupport {
@@ -52,6 +54,9 @@ public class RulesTest extends TestSupport {
 		mute.close();
 		shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		assertEquals(Arrays.asList("N", "-100"), call(FlowConsts.VERSION_UPDATE).subList(0, 2));
+		assertEquals("[pwd=s3cret]", CommonBus.getParams(app(), "h", new String[][] {{"pwd", "s3cret"}}, false, false)
+				.subList(6, 7).toString());
+		assertFalse(ShadowLog.getLogs().toString().contains("s3cret"));
 	}
 
 	@Test
@@ -59,6 +64,7 @@ public class RulesTest extends TestSupport {
 		assertEquals(0, MyUtil.checkAppVersion("2", "2", "0"));
 		assertEquals(1, MyUtil.checkAppVersion("9", "10", "0"));
 		assertEquals(2, MyUtil.checkAppVersion("1", "3", "2"));
+		assertEquals(1, MyUtil.checkAppVersion("1.9", "1.10", "0"));
 		assertEquals("数据错误", MyUtil.getMsgFromKey("-104", ""));
 		assertEquals("旧密码错误", MyUtil.getMsgFromKey("303", "旧密码错误"));
 		assertEquals("未知错误", MyUtil.getMsgFromKey("303", null));

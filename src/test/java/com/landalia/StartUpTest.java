@@ -3,9 +3,11 @@ package com.landalia;
 import android.content.Context;
 import android.net.ConnectivityManager;
 
+import com.landalia.activity.LogoActivity;
 import com.landalia.activity.MainActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -31,5 +33,9 @@ public class StartUpTest extends TestSupport {
 		shadowOf(cm).setActiveNetworkInfo(null);
 		assertNotNull(launch());
 		assertEquals("", app().getSharedPreferences("info", Context.MODE_PRIVATE).getString("keystr", ""));
+		Robolectric.buildActivity(LogoActivity.class).setup();
+		indexService.startCommand(0, 2);
+		awaitStarted();
+		next(MainActivity.class);
 	}
 }

@@ -10,11 +10,13 @@ import android.os.Looper;
 
 import com.landalia.activity.LogoActivity;
 import com.landalia.activity.MainActivity;
+import com.landalia.service.IndexService;
 
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -33,6 +35,8 @@ public abstract class TestSupport {
 	public static final String ACCOUNT = "13800000001";
 	public static final String PASSWORD = "123456";
 	private static AppServer server;
+	/** The IndexService that the last launch started. */
+	protected static ServiceController<IndexService> indexService;
 
 	protected static AppServer startServer(String... args) throws Exception {
 		if (server != null) {
@@ -87,7 +91,7 @@ public abstract class TestSupport {
 		}
 		Robolectric.buildActivity(LogoActivity.class).setup();
 		Intent service = shadowOf(app()).getNextStartedService();
-		Robolectric.buildService(com.landalia.service.IndexService.class, service).create().startCommand(0, 1);
+		indexService = Robolectric.buildService(IndexService.class, service).create().startCommand(0, 1);
 		awaitStarted();
 		return next(MainActivity.class);
 	}

@@ -20,6 +20,7 @@ import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.util.Arrays;
 
+import static androidx.test.platform.app.InstrumentationRegistry.getInstrumentation;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -89,6 +90,15 @@ public class WifiSetupTest extends TestSupport {
 		Intent intent = next();
 		assertEquals("", intent.getStringExtra("wifiPwd"));
 		assertEquals(0, intent.getByteExtra("mAuthMode", (byte) -1));
+		WifiInfo other = ShadowWifiInfo.newInstance();
+		shadowOf(other).setSSID("Other");
+		shadowOf((WifiManager) app().getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(other);
+		shadowOf(app()).getNextStartedActivity();
+		getInstrumentation().callActivityOnPause(main);
+		getInstrumentation().callActivityOnResume(main);
+		idle();
+		assertEquals(View.VISIBLE, main.findViewById(R.id.layout_pwd).getVisibility());
+		assertEquals(-1, next().getByteExtra("mAuthMode", (byte) 0));
 	}
 
 	@Test

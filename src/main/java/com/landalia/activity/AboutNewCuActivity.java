@@ -267,7 +267,7 @@ public class AboutNewCuActivity extends BaseActivity implements View.OnClickList
 				}
 				if(!isCancelCheck)
 				{
-				dialog=new NormalDialog(mContext,mContext.getResources().getString(R.string.update_prompt_title),Utils.getFormatString(R.string.update_check_false, "00.46.00.08"),"","");
+				dialog=new NormalDialog(mContext,mContext.getResources().getString(R.string.update_prompt_title),Utils.getFormatString(R.string.update_check_false, MyUtils.getVersion()),"","");
 				dialog.setStyle(5);
 				dialog.showDialog();
 				}

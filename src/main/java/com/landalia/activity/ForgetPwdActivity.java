@@ -79,8 +79,8 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                         String senderNumber = msg.getOriginatingAddress();  
                         
                         if(null != msgTxt && msgTxt.indexOf("手机千里眼提醒您,您该次的验证码为")!=-1){
-                        	int index = "手机千里眼提醒您,您该次的验证码为".length();
-                        	String yzm = msgTxt.substring(index,index+6);
+                        	int index = msgTxt.indexOf("手机千里眼提醒您,您该次的验证码为") + "手机千里眼提醒您,您该次的验证码为".length();
+                        	String yzm = msgTxt.substring(index, Math.min(index + 6, msgTxt.length()));
                         	et_PhoneCode.setText(yzm);
                         }
                         LogMgr.showLog("发送人："+senderNumber+"接受时间："+receiveTime);
@@ -142,6 +142,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 	private void resetPassword(final String account, final String password,
 			final String code) {
 		result = -1;
+		msg = null;
 		dialog = new ProgressDialog(this);
 		dialog.setMessage("正在重置密码");
 		dialog.setIndeterminate(true);

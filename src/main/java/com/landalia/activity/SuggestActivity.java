@@ -53,15 +53,14 @@ public class SuggestActivity extends Activity {
 				String suggest = et_suggest.getText().toString();
 				String s = null;
 				try {
-					// The 120-character limit below is checked against this GBK URL-encoded form,
-					// so each encoded Chinese character counts as six characters. If encoding
-					// fails, s stays null and the empty-input toast is shown.
+					// s is the GBK URL-encoded form; the 120-character limit below is checked
+					// against the text as typed.
 					s = URLEncoder.encode(suggest,"GBK");
 				} catch (Exception e) {
 					LogMgr.showLog(e.getMessage().toString());
 				}
 				final String phone = et_phone.getText().toString();
-				if(checkNumAndSuggest(s, phone)){
+				if(checkNumAndSuggest(suggest, phone)){
 					// The raw text is sent, not the encoded one.
 					sendMessage(suggest,phone);
 				}

@@ -274,6 +274,7 @@ public class MainAdapter extends BaseAdapter {
                         context.startActivity(intent);
                     }
                 });
+                holder.header_icon_play.setVisibility(View.VISIBLE);
             } else {
                 // For ids of 256 and up, the click only reports an unknown device (contactType 0)
                 // and otherwise does nothing.

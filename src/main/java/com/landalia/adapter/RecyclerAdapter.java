@@ -61,7 +61,7 @@ public class RecyclerAdapter extends RecyclerView.Adapter<RecyclerAdapter.ViewHo
         if (i == 0) {
             viewHolder.ivImage.setImageResource(R.mipmap.recy_test);
         } else {
-            imageLoader.displayImage("file://" + mDataset.get(i), viewHolder.ivImage);
+            imageLoader.displayImage("file://" + mDataset.get(i), viewHolder.ivImage, options);
         }
 
         viewHolder.ivImage.setOnClickListener(new View.OnClickListener() {

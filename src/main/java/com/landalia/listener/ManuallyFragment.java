@@ -182,11 +182,11 @@ public class ManuallyFragment extends Fragment implements View.OnClickListener {
 				// when binding later fails.
 				FList.getInstance().insert(mContact);
 
-				// If the GBK decode throws UnsupportedEncodingException, the name sent to the
-				// server stays empty.
+				// The name as GBK carries it, since the form is sent GBK-encoded. If GBK throws
+				// UnsupportedEncodingException, the name sent to the server stays empty.
 				String name_gbk = "";
 				try {
-					name_gbk = java.net.URLDecoder.decode(input_name, "GBK");
+					name_gbk = new String(input_name.getBytes("GBK"), "GBK");
 				} catch (UnsupportedEncodingException e) {
 					e.printStackTrace();
 				}

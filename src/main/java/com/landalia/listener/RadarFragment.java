@@ -130,8 +130,10 @@ public class RadarFragment extends Fragment implements View.OnClickListener {
 	void updateWifiInfo() {
 		WifiManager wifiManager = (WifiManager) getActivity().getSystemService(
 				Context.WIFI_SERVICE);
-		// With Wi-Fi off, only ssid is cleared. The label, mode and password visibility keep their
-		// previous values.
+		mAuthMode = -1;
+		isWiFiOpen = false;
+		// With Wi-Fi off, ssid is cleared and the mode reset. The label and password visibility
+		// keep their previous values.
 		if (!wifiManager.isWifiEnabled()) {
 			ssid = "";
 			return;
@@ -161,7 +163,8 @@ public class RadarFragment extends Fragment implements View.OnClickListener {
 
 			// Each matching entry overwrites the previous flags and mode. PSK wins over EAP, and
 			// WPA plus WPA2 PSK gives 0x09. An entry with none of the four flags sets the open
-			// code and ends the loop.
+			// code and ends the loop. With no matching entry the mode stays -1 and the network
+			// counts as not open.
 			for (int i = 0; i < scanResults.size(); i++) {
 				ScanResult scanResult = scanResults.get(i);
 				if (scanResult.SSID.equals(ssid)) {

@@ -29,7 +29,8 @@ public class FlowConsts
     public static final String SERVER_IP = System.getProperty("gdqly.server", "http://203.0.113.10/gdqly");
 
     public static final String REGISTER_BASE_NAME = "service@cloud.example";
-    public static final String REGISTER_BASE_PWD= "REGISTER_BASE_PWD_PLACEHOLDER";
+    /** 注册帐号密码：从设置 gdqly.register.pwd 读取，不随安装包发布 */
+    public static final String REGISTER_BASE_PWD= System.getProperty("gdqly.register.pwd");
 
     public  static String MONITOR_GETPARAM = SERVER_IP+"/cell_monitor_getparam.flow?";//初始化参数
     public  static String MONITOR_GETSMSCODE  = SERVER_IP+"/cell_monitor_getsmscode.flow?";//动态密码

@@ -54,6 +54,12 @@ public class IndexService extends Service
     {
         super.onStart(intent, startId);
         LogMgr.showLog("index_service_onstart");
+        // A request still running answers LogoActivity.handler, which is the newest LogoActivity's.
+        if (indexThread != null && indexThread.isAlive())
+        {
+            return;
+        }
+        msg = new Message();
         ctx = getApplicationContext();
         if (MyUtil.hasInternet(ctx))
         {

@@ -266,17 +266,17 @@ public class CommonBus {
           	      if(isneeddynCode){
 	                if(!param[0].equalsIgnoreCase("pwd")){
 	                  params.add(new BasicNameValuePair(param[0], param[1]));
-	                  Params.append("&"+ param[0] + "=" + param[1]);
+	                  Params.append("&"+ param[0] + "=" + (param[0].toLowerCase().endsWith("pwd") ? "***" : param[1]));
 	                }
           	      }else{
           	    	params.add(new BasicNameValuePair(param[0], param[1]));
-          	    	Params.append("&" + param[0] + "=" + param[1]);
+          	    	Params.append("&" + param[0] + "=" + (param[0].toLowerCase().endsWith("pwd") ? "***" : param[1]));
           	      }
           	  }
     	}	
 	    
 	    
-	    LogMgr.showLog("params---->" + params.toString());
+	    LogMgr.showLog("params---->" + params.size());
 	    
 	    LogMgr.showLog(Params.toString().trim());
 

@@ -146,9 +146,15 @@ public class MyUtil {
 		  
 		  for (int i=0; i<data.length; i++) {  
 		    if(s != null && i != 0){
-		      if(String.valueOf(data[i]).equalsIgnoreCase(".") && !isdot){
-		        s += String.valueOf(data[i]);
-		        isdot = true;
+		      if(String.valueOf(data[i]).equalsIgnoreCase(".")){
+		        // Each part after a dot takes three digits, so 1.10 comes after 1.9.
+		        if(!isdot){
+		          s += String.valueOf(data[i]);
+		          isdot = true;
+		        }
+		        int n = 0;
+		        while(i + 1 + n < data.length && data[i + 1 + n] != '.') n++;
+		        for(; n < 3; n++) s += "0";
 		      }else if(Character.isDigit(data[i])) {  
 		        s +=String.valueOf(data[i]);  
 		      }else{  
