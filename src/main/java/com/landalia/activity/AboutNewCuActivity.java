@@ -150,7 +150,7 @@ public class AboutNewCuActivity extends BaseActivity implements View.OnClickList
 					dialog_update=builder.create();
 					dialog_update.show();
 					dialog_update.setContentView(mView);
-					FrameLayout.LayoutParams layout=(android.widget.FrameLayout.LayoutParams)mView.getLayoutParams();
+					FrameLayout.LayoutParams layout=(FrameLayout.LayoutParams)mView.getLayoutParams();
 					layout.width=(int) mContext.getResources().getDimension(R.dimen.update_dialog_width);
 					mView.setLayoutParams(layout);
 					dialog_update.setCanceledOnTouchOutside(false);

@@ -125,7 +125,7 @@ public class EmandPwdActivity extends Activity {
 						{ "newpwd", newpassword } };
 				try {
 					LogMgr.showLog( "optDocument is add.");
-					Object[] obj = (Object[]) CommonBus.httpRequest(EmandPwdActivity.this, "info", FlowConsts.MONITOR_USER_UPDATEPWD, params, null, false, true,
+					Object[] obj = CommonBus.httpRequest(EmandPwdActivity.this, "info", FlowConsts.MONITOR_USER_UPDATEPWD, params, null, false, true,
 							true);
 					String state = (String) obj[0];
 					String errorcode = (String) obj[1];

@@ -177,7 +177,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 						{ "smscode", code } };
 				try {
 					LogMgr.showLog( "optDocument is add.");
-					Object[] obj = (Object[]) CommonBus.httpRequest(ForgetPwdActivity.this, "info", FlowConsts.MONITOR_USER_MODIFYPWD, params, null, false, true,
+					Object[] obj = CommonBus.httpRequest(ForgetPwdActivity.this, "info", FlowConsts.MONITOR_USER_MODIFYPWD, params, null, false, true,
 							true);
 					String state = (String) obj[0];
 					String errorcode = (String) obj[1];
@@ -231,12 +231,11 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 		new Thread() {
 			@Override
 			public void run() {
-				account.toString();
 				String[][] params;
 				params = new String[][] { { "account", account }};
 				try {
 					LogMgr.showLog( "optDocument is add.");
-					Object[] obj = (Object[]) CommonBus.httpRequest(ForgetPwdActivity.this, "info", FlowConsts.MONITOR_GETSMSCODE, params, null, false, false,
+					Object[] obj = CommonBus.httpRequest(ForgetPwdActivity.this, "info", FlowConsts.MONITOR_GETSMSCODE, params, null, false, false,
 							true);
 					String state = (String) obj[0];
 					String errorcode = (String) obj[1];

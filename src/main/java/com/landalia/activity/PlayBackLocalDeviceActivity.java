@@ -171,7 +171,6 @@ public class PlayBackLocalDeviceActivity extends BaseActivity implements View.On
         if (contact.contactId == null || contact.contactId.equals("")) {
             return false;
         } else {
-            contact.contactId.substring(0, 1);
             if (contact.contactType == 3
                     ) {
                 result = false;

@@ -18,8 +18,6 @@ import com.landalia.utils.CommonBus;
 import com.landalia.utils.LogMgr;
 import com.landalia.utils.MyUtil;
 
-import java.net.URLEncoder;
-
 public class SuggestActivity extends Activity {
 
 	private ImageView iv_back;
@@ -51,17 +49,8 @@ public class SuggestActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				String suggest = et_suggest.getText().toString();
-				String s = null;
-				try {
-					// s is the GBK URL-encoded form; the 120-character limit below is checked
-					// against the text as typed.
-					s = URLEncoder.encode(suggest,"GBK");
-				} catch (Exception e) {
-					LogMgr.showLog(e.getMessage().toString());
-				}
 				final String phone = et_phone.getText().toString();
 				if(checkNumAndSuggest(suggest, phone)){
-					// The raw text is sent, not the encoded one.
 					sendMessage(suggest,phone);
 				}
 			}
@@ -95,7 +84,7 @@ public class SuggestActivity extends Activity {
 		Toast.makeText(this, s, Toast.LENGTH_SHORT).show();
 	}
 
-	private void sendMessage(String suggest,final String phone) {
+	private void sendMessage(final String suggest,final String phone) {
 		isIMIS = true;
 		// Starts at -1 so any dismissal without a server answer, including a user cancel, reports
 		// failure.
@@ -125,7 +114,6 @@ public class SuggestActivity extends Activity {
 			}
 		});
 		dialog.show();
-		final String message = suggest;
 		Thread thread = new Thread() {
 			@Override
 			public void run() {
@@ -133,7 +121,7 @@ public class SuggestActivity extends Activity {
 						.getData(SuggestActivity.this,
 								"gwell", "recentName");
 				String[][] p = {{"account", recentName},
-							{"text", message},
+							{"text", suggest},
 							{"phone", phone},
 							{"email", ""}};
 

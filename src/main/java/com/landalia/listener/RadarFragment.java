@@ -27,7 +27,6 @@ import com.landalia.activity.ShakeActivity;
 import com.landalia.utils.T;
 import com.landalia.utils.Utils;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -141,7 +140,6 @@ public class RadarFragment extends Fragment implements View.OnClickListener {
 			WifiInfo info = wifiManager.getConnectionInfo();
 			ssid = info.getSSID();
 			mLocalIp = info.getIpAddress();
-			List<ScanResult> results = new ArrayList<ScanResult>();
 			// startScan only requests a scan. getScanResults returns the latest cached list, which
 			// may not reflect this request yet.
 			wifiManager.startScan();

@@ -41,7 +41,6 @@ public class CommonBus {
 		    Object[] infos = new Object[4];
 		    
 		    XmlParser xmlpParser=null;
-		    HttpClient httpclient = new DefaultHttpClient();  
 		    
 		    String[] returnstringd =  httpRequestPostStr(activity,host, others,isproxy,isneeddynCode, isneedVersion);
 		    
