@@ -125,7 +125,7 @@ public class EmandPwdActivity extends Activity {
 						{ "newpwd", newpassword } };
 				try {
 					LogMgr.showLog( "optDocument is add.");
-					Object[] obj = CommonBus.httpRequest(EmandPwdActivity.this, "info", FlowConsts.MONITOR_USER_UPDATEPWD, params, null, false, true,
+					Object[] obj = CommonBus.httpRequest(EmandPwdActivity.this, FlowConsts.xmlname_info, FlowConsts.MONITOR_USER_UPDATEPWD, params, null, false, true,
 							true);
 					String state = (String) obj[0];
 					String errorcode = (String) obj[1];
@@ -133,7 +133,7 @@ public class EmandPwdActivity extends Activity {
 					if (!MyUtil.isNotNull(state, true)) {
 						return;
 					}
-					if ("N".equalsIgnoreCase(state)) {
+					if (FlowConsts.STATE_N.equalsIgnoreCase(state)) {
 						result = Integer.valueOf(errorcode);
 						if (result > 0) {
 							result = -result;

@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.cu2new.R;
+import com.landalia.net.DataConsts;
 import com.landalia.net.FlowConsts;
 import com.landalia.utils.CommonBus;
 import com.landalia.utils.LogMgr;
@@ -78,9 +79,9 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
                         String receiveTime = format.format(date);  
                         String senderNumber = msg.getOriginatingAddress();  
                         
-                        if(null != msgTxt && msgTxt.indexOf("手机千里眼提醒您,您该次的验证码为")!=-1){
-                        	int index = msgTxt.indexOf("手机千里眼提醒您,您该次的验证码为") + "手机千里眼提醒您,您该次的验证码为".length();
-                        	String yzm = msgTxt.substring(index, Math.min(index + 6, msgTxt.length()));
+                        if(null != msgTxt && msgTxt.indexOf(DataConsts.SMS_CONTENT)!=-1){
+                        	int index = msgTxt.indexOf(DataConsts.SMS_CONTENT) + DataConsts.SMS_CONTENT.length();
+                        	String yzm = msgTxt.substring(index, Math.min(index + DataConsts.SMS_YZMCD, msgTxt.length()));
                         	et_PhoneCode.setText(yzm);
                         }
                         LogMgr.showLog("发送人："+senderNumber+"接受时间："+receiveTime);
@@ -90,7 +91,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
             }  
         };   
 	        //绑定广播接收器  
-        IntentFilter filter = new IntentFilter("android.provider.Telephony.SMS_RECEIVED");  
+        IntentFilter filter = new IntentFilter(DataConsts.SMS_RECEIVED);  
         registerReceiver(broadcastReciver, filter); 
 	}
 	@Override
@@ -154,7 +155,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 				case 0:
 					
 					Toast.makeText(ForgetPwdActivity.this, "重置密码成功", Toast.LENGTH_SHORT).show();
-					MyUtil.saveData(ForgetPwdActivity.this, new String[][] {{"pwd", ""}},"remember");
+					MyUtil.saveData(ForgetPwdActivity.this, new String[][] {{"pwd", ""}},FlowConsts.xmlname_remember);
 					LogMgr.showLog( "重置密码成功！");
 					finish();
 					break;
@@ -177,7 +178,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 						{ "smscode", code } };
 				try {
 					LogMgr.showLog( "optDocument is add.");
-					Object[] obj = CommonBus.httpRequest(ForgetPwdActivity.this, "info", FlowConsts.MONITOR_USER_MODIFYPWD, params, null, false, true,
+					Object[] obj = CommonBus.httpRequest(ForgetPwdActivity.this, FlowConsts.xmlname_info, FlowConsts.MONITOR_USER_MODIFYPWD, params, null, false, true,
 							true);
 					String state = (String) obj[0];
 					String errorcode = (String) obj[1];
@@ -185,7 +186,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 					if (!MyUtil.isNotNull(state, true)) {
 						return;
 					}
-					if ("N".equalsIgnoreCase(state)) {
+					if (FlowConsts.STATE_N.equalsIgnoreCase(state)) {
 						result = Integer.valueOf(errorcode);
 						if (result > 0) {
 							result = -result;
@@ -235,7 +236,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 				params = new String[][] { { "account", account }};
 				try {
 					LogMgr.showLog( "optDocument is add.");
-					Object[] obj = CommonBus.httpRequest(ForgetPwdActivity.this, "info", FlowConsts.MONITOR_GETSMSCODE, params, null, false, false,
+					Object[] obj = CommonBus.httpRequest(ForgetPwdActivity.this, FlowConsts.xmlname_info, FlowConsts.MONITOR_GETSMSCODE, params, null, false, false,
 							true);
 					String state = (String) obj[0];
 					String errorcode = (String) obj[1];
@@ -243,7 +244,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 					if (!MyUtil.isNotNull(state, true)) {
 						return;
 					}
-					if ("N".equalsIgnoreCase(state)) {
+					if (FlowConsts.STATE_N.equalsIgnoreCase(state)) {
 						result = Integer.valueOf(errorcode);
 						if (result > 0) {
 							result = -result;
@@ -296,7 +297,7 @@ public class ForgetPwdActivity extends BaseActivity implements View.OnClickListe
 			Toast.makeText(this, "验证码不能为空！", Toast.LENGTH_SHORT).show();
 			return false;
 		}
-		if (code.length() < 6) {
+		if (code.length() < DataConsts.SMS_YZMCD) {
 			Toast.makeText(this, "验证码长度不正确！", Toast.LENGTH_SHORT).show();
 			return false;
 		}

@@ -99,7 +99,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
 			public void run() {
 				String[][] params = new String[][] { { "account", account }, { "pwd", pwd } };
 				try {
-					Object[] obj = CommonBus.httpRequest(LoginActivity.this, "info", FlowConsts.MONITOR_LOGIN, params, null,
+					Object[] obj = CommonBus.httpRequest(LoginActivity.this, FlowConsts.xmlname_info, FlowConsts.MONITOR_LOGIN, params, null,
 							false, true, true);
 					errorcode = (String) obj[1];
 					errorinfo = (String) obj[2];

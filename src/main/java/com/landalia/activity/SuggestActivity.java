@@ -129,7 +129,7 @@ public class SuggestActivity extends Activity {
 				try {
 					LogMgr.showLog("optDocument is add.");
 					Object[] obj = CommonBus.httpRequest(
-							SuggestActivity.this, "info",
+							SuggestActivity.this, FlowConsts.xmlname_info,
 							FlowConsts.USER_COMMENT, p, null, false, false, true);
 					String state = (String) obj[0];
 					String errorcode = (String) obj[1];
@@ -140,7 +140,7 @@ public class SuggestActivity extends Activity {
 					// dialog.
 					if (!MyUtil.isNotNull(state, true))
 						return;
-					if ("N".equalsIgnoreCase(state)) {
+					if (FlowConsts.STATE_N.equalsIgnoreCase(state)) {
 						if (!"0".equalsIgnoreCase(errorcode)) {
 							// Server error codes are kept negative so they never look like success (0)
 							result = Integer.parseInt(errorcode);

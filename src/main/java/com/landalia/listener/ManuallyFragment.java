@@ -212,7 +212,7 @@ public class ManuallyFragment extends Fragment implements View.OnClickListener {
 				try {
 					LogMgr.showLog("optDocument is add.");
 					Object[] obj = CommonBus.httpRequest(getActivity(),
-							"info", FlowConsts.MONITOR_BIND_DEVICE, params,
+							FlowConsts.xmlname_info, FlowConsts.MONITOR_BIND_DEVICE, params,
 							xmlParams, false, true, true);
 					String state = (String) obj[0];
 					String errorcode = (String) obj[1];
@@ -221,7 +221,7 @@ public class ManuallyFragment extends Fragment implements View.OnClickListener {
 					if (MyUtil.isNotNull(state, true)) {
 						// A state of "N" means the bind failed. Any other non-empty state is
 						// treated as success, which broadcasts the change and opens MainActivity.
-						if ("N".equalsIgnoreCase(state)) {
+						if (FlowConsts.STATE_N.equalsIgnoreCase(state)) {
 							T.showShort(mContext, "设备添加失败");
 						} else {
 							sendSuccessBroadcast();

@@ -3,6 +3,7 @@ package com.landalia.utils;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.landalia.net.FlowConsts;
 import com.landalia.xmlParser.XmlParser;
 
 import java.io.IOException;
@@ -44,7 +45,7 @@ public class CommonBus {
 		    
 		    String[] returnstringd =  httpRequestPostStr(activity,host, others,isproxy,isneeddynCode, isneedVersion);
 		    
-		    if(returnstringd != null && returnstringd[0] != null && "Y".equalsIgnoreCase(returnstringd[0]) && returnstringd[2] != null){
+		    if(returnstringd != null && returnstringd[0] != null && FlowConsts.STATE_Y.equalsIgnoreCase(returnstringd[0]) && returnstringd[2] != null){
 		    	//解析xml
 		    	xmlpParser = new XmlParser(returnstringd[2]);
 		    	infos = xmlpParser.doInBackground(methodname, valueinfo);
@@ -70,7 +71,7 @@ public class CommonBus {
 		    boolean reconnect = true;//是否重连
 		    boolean isgohttp=false;
 		    String[] returnParam = new String[3];
-		    returnParam[0] = "Y";
+		    returnParam[0] = FlowConsts.STATE_Y;
 		    returnParam[1] = "0";
 		    returnParam[2] = "";
 		    
@@ -80,7 +81,7 @@ public class CommonBus {
 		    while(i<counts && reconnect){
 		      
 		      if(!MyUtil.hasInternet(activity)){//网络不可用
-		        returnParam[0] = "N";
+		        returnParam[0] = FlowConsts.STATE_N;
 		        returnParam[1] = "-100";
 		        LogMgr.showLog("网络不可用");
 		        isgohttp = false;
@@ -127,7 +128,7 @@ public class CommonBus {
 				        LogMgr.showLog("Error Response:"+response.getStatusLine().toString());
 				      }
 				      if(resultstr == null || "".equalsIgnoreCase(resultstr) ){
-				        returnParam[0] = "N";
+				        returnParam[0] = FlowConsts.STATE_N;
 				        returnParam[1] = "-101";
 				        LogMgr.showLog("请求返回为空");
 				        reconnect = false;
@@ -140,7 +141,7 @@ public class CommonBus {
 				      
 				    }catch(UnsupportedEncodingException e){
 				      LogMgr.showLog("httpRequest.setEntity 参数解码失败 exception:" + e.toString());
-				      returnParam[0] = "N";
+				      returnParam[0] = FlowConsts.STATE_N;
 				      returnParam[1] = "-102";//参数解析异常     
 				      reconnect = false;
 				    }catch (SocketException e) {
@@ -149,11 +150,11 @@ public class CommonBus {
 				      if(i<counts){
 				    	  continue;
 				      }
-				      returnParam[0] = "N";
+				      returnParam[0] = FlowConsts.STATE_N;
 				      returnParam[1] = "-103";
 				    }catch(IOException ex){
 				      //连接异常
-				      returnParam[0] = "N";
+				      returnParam[0] = FlowConsts.STATE_N;
 				      returnParam[1] = "-104";
 				      
 				      //连接超时
@@ -170,7 +171,7 @@ public class CommonBus {
 				    		continue;
 					    	
 				    	}
-				    	returnParam[0] = "N";
+				    	returnParam[0] = FlowConsts.STATE_N;
 				    	returnParam[1] = "-105";
 
 				    }finally{
@@ -224,7 +225,7 @@ public class CommonBus {
 		    String imsi = MyUtil.getImsiImei(activity, "imsi");		    
 		    String imei = MyUtil.getImsiImei(activity, "imei");		    
 		   
-	    String dyncode = MyUtil.getDate(activity,"keystr","info");
+	    String dyncode = MyUtil.getDate(activity,"keystr",FlowConsts.xmlname_info);
 	    
 	    String authstring = "";
 	    
@@ -246,15 +247,15 @@ public class CommonBus {
 	    	params.add(new BasicNameValuePair("version", versioncode));
 	    }
 	    
-    	params.add(new BasicNameValuePair("service","gd"));
-	    params.add(new BasicNameValuePair("os","android"));
+    	params.add(new BasicNameValuePair("service",FlowConsts.SERVICE));
+	    params.add(new BasicNameValuePair("os",FlowConsts.OS));
 	    params.add(new BasicNameValuePair("imsi",imsi));
 	    params.add(new BasicNameValuePair("deviceid",imei));
 	    params.add(new BasicNameValuePair("timestamp",timestamp));
 	    params.add(new BasicNameValuePair("authstring",authstring));
       
       
-    	Params.append("os=" + "android" + "&service=" + "gd" + "&imsi=" + imsi + "&deviceid=" + imei + "&version=" + versioncode  + "&timestamp=" + timestamp + "&authstring=" + authstring);
+    	Params.append("os=" + FlowConsts.OS + "&service=" + FlowConsts.SERVICE + "&imsi=" + imsi + "&deviceid=" + imei + "&version=" + versioncode  + "&timestamp=" + timestamp + "&authstring=" + authstring);
 
     	if(others != null && others.length > 0){
     		  if(others[0].length != 2){

@@ -11,6 +11,7 @@ import android.telephony.TelephonyManager;
 import android.util.Log;
 
 import com.landalia.global.FalaMD5;
+import com.landalia.net.FlowConsts;
 
 import java.lang.reflect.Array;
 import java.util.HashMap;
@@ -40,7 +41,7 @@ public class MyUtil {
 	 * @return boolean
 	 */
 	public static boolean isIMSILogin(Context activity) {  
-	    String isLogined = getDate(activity, "login_type", "info");
+	    String isLogined = getDate(activity, FlowConsts.LOGIN_TYPE, FlowConsts.xmlname_info);
 	    if (MyUtil.isNotNull(isLogined, true)) {
 	      if (isLogined.trim().equalsIgnoreCase("IMSI")) {			      
           return true;

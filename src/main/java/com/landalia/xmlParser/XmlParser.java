@@ -1,5 +1,7 @@
 package com.landalia.xmlParser;
 
+import com.landalia.net.FlowConsts;
+
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
@@ -41,7 +43,7 @@ public class XmlParser {
 			}
 			return new Object[] { text(root, "state"), text(root, "errorcode"), text(root, "errorinfo"), infos };
 		} catch (Exception e) {
-			return new Object[] { "N", "-110", "", infos };
+			return new Object[] { FlowConsts.STATE_N, "-110", "", infos };
 		}
 	}
 
