@@ -65,7 +65,7 @@ public class MoniterFileActoivity extends BaseActivity implements View.OnClickLi
         // Posted sticky so subscribers that register later, such as the fragments created below,
         // still receive the latest size and callId.
         EventBus.getDefault().postSticky(new wandh(w, h,callId ,  2));
-        // Order matters: initData calls showRadar, which needs the views from initUI and the
+        // Order matters: initData calls showImage, which needs the views from initUI and the
         // fragment list from initViewPager.
         initUI();
         initViewPager();
@@ -96,10 +96,10 @@ public class MoniterFileActoivity extends BaseActivity implements View.OnClickLi
                 finish();
                 break;
             case R.id.ll_image:
-                showRadar();
+                showImage();
                 break;
             case R.id.ll_video:
-                showManually();
+                showVideo();
                 break;
         }
     }
@@ -145,7 +145,7 @@ public class MoniterFileActoivity extends BaseActivity implements View.OnClickLi
         fragmentManager = getSupportFragmentManager();
         MainFragmentAdapter adpter = new MainFragmentAdapter(fragmentManager, fragments);
         viewPager.setAdapter(adpter);
-        showRadar();
+        showImage();
     }
 
 
@@ -172,11 +172,11 @@ public class MoniterFileActoivity extends BaseActivity implements View.OnClickLi
         // Positions must match the order the fragments were added. Any other position is ignored.
         switch (position) {
             case 0:
-                showRadar();
+                showImage();
 
                 break;
             case 1:
-                showManually();
+                showVideo();
                 break;
         }
 
@@ -186,39 +186,39 @@ public class MoniterFileActoivity extends BaseActivity implements View.OnClickLi
      * The inactive tab gets grey text and a white underline. The active tab gets blue text and a
      * blue underline.
      */
-    private void showManually() {
-        radarChangeHui();
-        manuallyChangeBlue();
+    private void showVideo() {
+        imageChangeHui();
+        videoChangeBlue();
         viewPager.setCurrentItem(1);
     }
 
-    private void showRadar() {
-        manuallyChangeHui();
-        radarChangeBlue();
+    private void showImage() {
+        videoChangeHui();
+        imageChangeBlue();
         viewPager.setCurrentItem(0);
 
     }
 
 
-    void manuallyChangeBlue() {
+    void videoChangeBlue() {
         tvVideo.setTextColor(getResources().getColor(R.color.radar_blue));
         viewVideoLine.setBackgroundColor(getResources().getColor(R.color.radar_blue));
     }
 
-    void manuallyChangeHui() {
+    void videoChangeHui() {
         tvVideo.setTextColor(getResources().getColor(R.color.radar_hui));
         viewVideoLine.setBackgroundColor(getResources().getColor(R.color.white));
 
 
     }
 
-    void radarChangeBlue() {
+    void imageChangeBlue() {
         tvImage.setTextColor(getResources().getColor(R.color.radar_blue));
         viewImageLine.setBackgroundColor(getResources().getColor(R.color.radar_blue));
 
     }
 
-    void radarChangeHui() {
+    void imageChangeHui() {
         tvImage.setTextColor(getResources().getColor(R.color.radar_hui));
         viewImageLine.setBackgroundColor(getResources().getColor(R.color.white));
 
